@@ -216,15 +216,16 @@ public class FirstActivity extends Activity{
 	        }
 	        
 	        /**
-	         * The returned string always has length len. Positions not filled by the single read()
-	         * keep the char zero value.
+	         * Reads until len characters or the end of the stream, and returns only the characters
+	         * read.
 	         */
 	        public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
 	            Reader reader = null;
 	            reader = new InputStreamReader(stream, "UTF-8");        
 	            char[] buffer = new char[len];
-	            reader.read(buffer);
-	            return new String(buffer);
+	            int n, count = 0;
+	            while (count < len && (n = reader.read(buffer, count, len - count)) > 0) count += n;
+	            return new String(buffer, 0, count);
 	        }
 			@Override
 			protected String doInBackground(String... urls) {
@@ -282,6 +283,7 @@ public class FirstActivity extends Activity{
 		            
 		        	InputStream in = new java.net.URL(urldisplay).openStream();
 		        	png = BitmapFactory.decodeStream(in);
+		        	in.close();
 		        } catch (Exception e) {
 		            
 		        }

@@ -37,6 +37,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
      */
     private int[] images = { R.drawable.gbsr, R.drawable.vcx,R.drawable.vbcc,R.drawable.vbcc,R.drawable.www,R.drawable.rgew,R.drawable.ewqw,R.drawable.zxz,R.drawable.rewt,R.drawable.rewt,R.drawable.rewt,R.drawable.dsg,R.drawable.a8,R.drawable.a9,R.drawable.w3w,R.drawable.twehj,R.drawable.twehj,R.drawable.hgrs2};
     private int imageActual = 0;
+    private Timer timer;
     private StartAppAd startAppAd = new StartAppAd(this);
     
     @Override
@@ -61,9 +62,11 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 		result = (ImageView)findViewById(R.id.s);
 		result.setVisibility(View.INVISIBLE);
 		weight.setOnTouchListener(this);
-        // Ticks every 900 ms from the start on a timer thread. It only advances the index; the
-        // image is set on the UI thread, since views must not be touched from other threads.
-        new Timer().scheduleAtFixedRate(new TimerTask(){ 
+        // Ticks every 900 ms from the start until onDestroy, on a timer thread. It only advances the
+        // index; the image is set on the UI thread, since views must not be touched from other
+        // threads.
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask(){ 
        
             public void run(){
             	if(isOnWeight && !isPaused)
@@ -71,9 +74,10 @@ public class MainActivity extends Activity implements View.OnTouchListener{
             	imageActual++;
             	// after the last image, loop back to the first quarter's end
             	if(imageActual == images.length) imageActual = images.length / 4;
+            	final int frame = imageActual;
             	runOnUiThread(new Runnable() {
                     public void run() {
-                    	  result.setImageResource(images[imageActual]);
+                    	  result.setImageResource(images[frame]);
                     }
                 });
 
@@ -138,6 +142,12 @@ public class MainActivity extends Activity implements View.OnTouchListener{
     protected void onResume() {
     	isPaused = false;
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	timer.cancel();
+        super.onDestroy();
     }
 	
 }

@@ -1,6 +1,7 @@
 package us.valbevan.kitchen.alcolovers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,10 @@ public class MainActivityTest {
 
     @Test
     public void holdingStepsThroughTheImagesAndReleasingStartsAgain() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
         MainActivity activity = controller.get();
         int flags = activity.getWindow().getAttributes().flags;
         assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -71,6 +76,11 @@ public class MainActivityTest {
         touch(weight, MotionEvent.ACTION_DOWN);
         assertEquals(R.drawable.vcx, nextImage(result));
         touch(weight, MotionEvent.ACTION_UP);
+
+        // Leaving the screen ends its timer thread.
+        controller.pause().stop().destroy();
+        timer.join(1000);
+        assertFalse(timer.isAlive());
     }
 
     @Test
