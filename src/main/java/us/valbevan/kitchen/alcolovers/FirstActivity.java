@@ -56,7 +56,7 @@ public class FirstActivity extends Activity{
 	private void advertisings(){
 		// ads are only shown after a fixed point in time
 		if(System.currentTimeMillis() > 1538643600000l)
-		if(android.os.Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if (interstitial_Ad.isAdLoaded()) {
 				interstitial_Ad.showAd();
 				interstitial_Ad.loadAd();
@@ -95,7 +95,7 @@ public class FirstActivity extends Activity{
 	    setContentView(R.layout.first);
 	 	// interstitial_Ad stays null below API 14, so every use of it must sit behind the same
 	 	// version check.
-	 	if(android.os.Build.VERSION.SDK_INT >= 14){
+	 	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	 		interstitial_Ad = new Interstitial(this, Appnext);
 		    interstitial_Ad.loadAd();
 	    }
@@ -298,7 +298,7 @@ public class FirstActivity extends Activity{
 			        {
 			        	
 			        		more.setText("");
-			        	if (android.os.Build.VERSION.SDK_INT < 16) {
+			        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			        		more.setBackgroundDrawable(new BitmapDrawable(getResources(), result));
 			        	}
 			        	else {
